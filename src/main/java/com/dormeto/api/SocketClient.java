@@ -103,9 +103,8 @@ public class SocketClient {
         if (message != null) {
             Object idTripRaw = message.get("idTrip");
             if (idTripRaw != null) {
-                // Only text that is a plain integer parses. A Double from Gson, for example 42.0,
-                // throws NumberFormatException to the caller.
-                idTrip = Integer.parseInt(idTripRaw.toString()); // Converte o valor para int
+                // Gson reads JSON numbers as Double (42.0), so the text is parsed as a double.
+                idTrip = (int) Double.parseDouble(idTripRaw.toString()); // Converte o valor para int
             }
         }
         return idTrip;

@@ -1,0 +1,15 @@
+package com.dormeto.model.trip;
+
+import java.io.Serializable;
+
+/**
+ * Distance and duration from the driver to the pickup, as display texts ("2,5 km", "6 min").
+ */
+public class TripEstimate implements Serializable {
+    public Text distance;
+    public Text duration;
+
+    public static class Text implements Serializable {
+        public String text;
+    }
+}
