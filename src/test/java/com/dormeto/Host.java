@@ -35,6 +35,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Does the host app's part: builds the module through DormeToPackage, gives the app an icon and a
  * launch activity, calls module methods as the bridge does, and lets Android run the services that
@@ -153,6 +159,18 @@ public class Host {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Posts JSON to the trip server as its dispatch side does; the HTTP status. */
+    public static int post(String url, String token, String json) throws Exception {
+        Request request = new Request.Builder()
+                .url(url)
+                .header("Authorization", token)
+                .post(RequestBody.create(json, MediaType.parse("application/json")))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
     }
 
     /** The trip server's settings, on free ports of this machine. */

@@ -21,11 +21,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import tripserver.TripServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +48,7 @@ public class TripClientsTest {
     }
 
     private int dispatch(String path, String json, String token) throws Exception {
-        Request request = new Request.Builder()
-                .url(settings.apiBaseUrl + path)
-                .header("Authorization", token)
-                .post(RequestBody.create(json, MediaType.parse("application/json")))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.code();
-        }
+        return Host.post(settings.apiBaseUrl + path, token, json);
     }
 
     private void offer(int idTrip, String... drivers) throws Exception {
