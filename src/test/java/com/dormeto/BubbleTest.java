@@ -2,21 +2,30 @@ package com.dormeto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Button;
 
 import com.dormeto.model.Config;
 import com.dormeto.model.config.ConnectionConfig;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 import tripserver.TripServer;
@@ -26,6 +35,7 @@ public class BubbleTest {
     private final Host host = new Host();
     private final ConnectionConfig settings;
     private final TripServer server;
+    private String soundUrl;
 
     public BubbleTest() throws Exception {
         settings = Host.serverSettings();
@@ -45,6 +55,7 @@ public class BubbleTest {
         Config config = new Config();
         config.driverId = "7";
         config.connectionConfig = settings;
+        config.soundUrl = soundUrl;
         host.call("showFloatingBubble", new Gson().toJson(config), new Host.Result());
         host.runServices();
         assertEquals(1, host.windows().size());
@@ -71,11 +82,27 @@ public class BubbleTest {
 
     @Test
     public void socketTripShowsACardThatRejectAndWithdrawalClose() throws Exception {
+        HttpServer sounds = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sounds.createContext("/alerta.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        sounds.start();
+        soundUrl = "http://127.0.0.1:" + sounds.getAddress().getPort() + "/alerta.mp3";
+        String sound = new File(host.app.getCacheDir(), "temp_sound.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         showBubble(true);
         assertTrue(Host.await(() -> server.joinedRooms.contains("7")));
 
         List<String> card = offerAndAwaitCard(60);
         assertEquals(List.of("TURBINADO", "Carro", "Ana Maria", "R$ 20.50", "Origem: Rua A, 10", "Recusar", "Aceitar"), card);
+        assertTrue(Host.await(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        sounds.stop(0);
+        ImageView photo = (ImageView) ((ViewGroup) ((ViewGroup) host.windows().get(1)).getChildAt(2)).getChildAt(0);
+        assertNotNull(photo.getDrawable());
 
         press("Recusar");
         assertTrue(Host.await(() -> host.windows().size() == 1));
@@ -99,6 +126,7 @@ public class BubbleTest {
 
     @Test
     public void bubbleTapOpensTheAppAndHideLeavesNoWindowNorClient() throws Exception {
+        showBubble(true);
         showBubble(true);
         assertTrue(Host.await(() -> server.joinedRooms.contains("7")));
         host.windows().get(0).performClick();

@@ -3,6 +3,7 @@ package com.dormeto.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 
 import com.dormeto.Host;
@@ -50,7 +51,7 @@ public class HostExample {
         long end = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 120);
         List<View> shownWindows = new ArrayList<>();
         while (System.currentTimeMillis() < end) {
-            Host.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             List<View> windows = new ArrayList<>(host.windows());
             for (View window : windows) {
                 if (!shownWindows.contains(window)) {

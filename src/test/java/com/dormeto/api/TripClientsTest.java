@@ -85,8 +85,8 @@ public class TripClientsTest {
         settings.configGenerals = List.of(typeMoney);
         RestClient client = restClient(settings);
 
-        client.searchTrip("{\"driverId\": \"7\"}");
         offer(42, "7");
+        offer(41, "7");
         client.searchTrip("{\"driverId\": \"7\"}");
 
         Trip trip = (Trip) next();
@@ -100,8 +100,9 @@ public class TripClientsTest {
     }
 
     @Test
-    public void searchTripCallsNothingOnAnErrorAnswer() throws Exception {
+    public void searchTripCallsNothingWithoutTripsOrOnAnErrorAnswer() throws Exception {
         offer(43, "7");
+        restClient(settings).searchTrip("{\"driverId\": \"9\"}");
         ConnectionConfig wrongToken = Host.serverSettings();
         wrongToken.apiBaseUrl = settings.apiBaseUrl;
         wrongToken.apiTokenAuthorization = "outro";
