@@ -50,8 +50,13 @@ public class HostExample {
 
         long end = System.currentTimeMillis() + 1000L * Long.getLong("example.seconds", 120);
         List<View> shownWindows = new ArrayList<>();
+        boolean joined = false;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!joined && server.joinedRooms.contains(config.driverId)) {
+                joined = true;
+                System.out.println("Motorista " + config.driverId + " conectado ao socket: ofereça uma viagem (README).");
+            }
             List<View> windows = new ArrayList<>(host.windows());
             for (View window : windows) {
                 if (!shownWindows.contains(window)) {
