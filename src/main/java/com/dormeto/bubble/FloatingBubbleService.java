@@ -210,8 +210,10 @@ public abstract class FloatingBubbleService extends Service implements DormeToLi
         addRow(card, trip.getTripPrice(), trip.enablePrice).setTextSize(22);
         addRow(card, trip.getBonus(), trip.enablePrice);
         addRow(card, trip.getTripMultiplier(), trip.enablePrice);
-        addRow(card, trip.getKmMoney().isEmpty() ? "" : trip.getKmMoney() + " por km", trip.enablePrice);
-        addRow(card, trip.getHourMoney().isEmpty() ? "" : trip.getHourMoney() + " por hora", trip.enablePrice);
+        String kmMoney = trip.getKmMoney();
+        String hourMoney = trip.getHourMoney();
+        addRow(card, kmMoney.isEmpty() ? "" : kmMoney + " por km", trip.enablePrice);
+        addRow(card, hourMoney.isEmpty() ? "" : hourMoney + " por hora", trip.enablePrice);
         addRow(card, trip.getTripPayment(), trip.enablePayment);
         TextView origin = addRow(card, "Origem: " + trip.getOrigin(), trip.enableOrigin);
         addRow(card, trip.getOriginEstimate(), trip.enableDistanceDriverClient);
@@ -231,10 +233,11 @@ public abstract class FloatingBubbleService extends Service implements DormeToLi
         card.addView(buttons);
 
         int icon = getApplicationInfo().icon;
+        String photoUrl = trip.getUserPhoto();
         new ImageDownload.Builder()
                 .setContext(this)
                 .setImageView(photo)
-                .setUrl(trip.getUserPhoto().isEmpty() ? null : trip.getUserPhoto())
+                .setUrl(photoUrl.isEmpty() ? null : photoUrl)
                 .appIcon(icon)
                 .setPlaceholder(icon)
                 .setError(icon)
