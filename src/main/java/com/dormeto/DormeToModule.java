@@ -303,4 +303,15 @@ public class DormeToModule extends ReactContextBaseJavaModule implements Permiss
             // Ignorar se o receptor não estiver registrado
         }
     }
+
+    /**
+     * React Native calls this when its instance reloads or is destroyed: the receiver and the
+     * activity listener are released, so they no longer keep this module alive.
+     */
+    @Override
+    public void invalidate() {
+        removeLocationListener();
+        reactContext.removeActivityEventListener(mActivityEventListener);
+        super.invalidate();
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.dormeto.model.Config;
 import com.dormeto.model.config.ConnectionConfig;
+import com.dormeto.utils.ImageDownload;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -137,5 +138,22 @@ public class BubbleTest {
         assertEquals(List.of(), host.windows());
         dispatch("dispatch/offer", "{\"idTrip\": 63, \"callingDriver\": [\"7\"]}");
         assertFalse(Host.await(() -> host.windows().size() > 0));
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void photoUrlWithoutIconNorPlaceholderLoadsOnOnePicasso() {
+        ImageDownload photo = new ImageDownload.Builder()
+                .setContext(host.app)
+                .setImageView(new ImageView(host.app))
+                .setUrl(settings.apiBaseUrl + "foto.png")
+                .build();
+        photo.loadImage();
+        long dispatchers = picassoDispatchers();
+        photo.loadImage();
+        assertEquals(dispatchers, picassoDispatchers());
     }
 }

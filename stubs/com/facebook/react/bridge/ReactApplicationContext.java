@@ -34,6 +34,10 @@ public class ReactApplicationContext extends ContextWrapper {
         activityEventListeners.add(listener);
     }
 
+    public void removeActivityEventListener(ActivityEventListener listener) {
+        activityEventListeners.remove(listener);
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

@@ -12,4 +12,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     protected final ReactApplicationContext getReactApplicationContext() {
         return reactContext;
     }
+
+    /** Called by the host when the React instance reloads or is destroyed. */
+    public void invalidate() {
+    }
 }

@@ -62,8 +62,9 @@ public class SocketClient {
                 String type = ((String) dataMap.get(ATTR_TYPE)).toLowerCase();
                 @SuppressWarnings("unchecked")
                 java.util.Map<String, Object> data = (java.util.Map<String, Object>) dataMap.get("data");
+                // A message without data or a calling driver list calls no driver.
                 @SuppressWarnings("unchecked")
-                List<String> callingDrivers = (List<String>) data.get("callingDriver");
+                List<String> callingDrivers = data == null ? null : (List<String>) data.get("callingDriver");
 
                 Logger.log("type received: " + type);
                 Logger.log("callingDrivers" + callingDrivers);
@@ -71,9 +72,9 @@ public class SocketClient {
                     onTripAdded(dataMap);
                 }else if ("removed".equals(type)) {
                     onTripRemoved(dataMap);
-                }else if ("modified".equals(type) && callingDrivers.contains(driverId)) {
+                }else if ("modified".equals(type) && callingDrivers != null && callingDrivers.contains(driverId)) {
                     onTripAdded(dataMap);
-                }else if ("modified".equals(type) && !callingDrivers.contains(driverId)) {
+                }else if ("modified".equals(type)) {
                     onTripRemoved(dataMap);
                 }
             } else {
@@ -147,6 +148,7 @@ public class SocketClient {
     public void searchTrip(String driverId) {
         try {
             Logger.log("Trying init socket connection");
+            disconnect();
             IO.Options options = new IO.Options();
 
             options.reconnection = connectionConfig.socketReconnection;
@@ -154,13 +156,12 @@ public class SocketClient {
             options.reconnection = connectionConfig.socketReconnection;
             options.reconnectionDelay = connectionConfig.socketReconnectionDelay;
             options.reconnectionDelayMax = connectionConfig.getSocketReconnectionDelayMax();
-            // forceNew gives each call its own connection. The field is replaced, so disconnect()
-            // reaches only the latest socket.
+            // forceNew gives each call its own connection; the previous one was disconnected above.
             options.forceNew = true;
             options.transports = new String[]{"websocket", "polling"};
 
             // Query customizada com o driverId
-            options.query = "driverId:" + driverId + ", name: Bubble";
+            options.query = "driverId=" + driverId + "&name=Bubble";
 
             socket = IO.socket(connectionConfig.socketUrl, options);
             socket.on(Socket.EVENT_CONNECT, onConnect);
@@ -206,6 +207,7 @@ public class SocketClient {
     public void connect() {
         try {
             Logger.log("Trying init socket connection");
+            disconnect();
             IO.Options options = new IO.Options();
             options.forceNew = true;
             options.reconnection = connectionConfig.socketReconnection;

@@ -14,6 +14,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Trip implements Serializable {
 
@@ -221,6 +223,10 @@ public class Trip implements Serializable {
         } catch (NumberFormatException e) {
             return "";
         }
+        // A text such as "800 m" is in metres, while distance is in km.
+        if (originalString.matches(".*\\d\\s*m\\s*")) {
+            distanceValue = distanceValue / 1000;
+        }
         Logger.log("distanceValue" + distanceValue);
 
         double totalDistance = Double.parseDouble(String.valueOf(distanceValue)) + Double.parseDouble(String.valueOf(distance));
@@ -245,11 +251,15 @@ public class Trip implements Serializable {
 
         if (!Objects.equals(isBoxPrice,"1")) return "";
         String originalString = this.estimative.duration.text;
-        String numericPart = originalString.replaceAll("[^0-9.]", "");
-        double durationvalue;
-        try {
-            durationvalue = Double.parseDouble(numericPart);
-        } catch (NumberFormatException e) {
+        // Each number counts as minutes, or as 60 minutes when an "h" follows it: "1 h 10 min" is 70.
+        Matcher numericPart = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(h?)").matcher(originalString);
+        double durationvalue = 0;
+        boolean found = false;
+        while (numericPart.find()) {
+            found = true;
+            durationvalue += Double.parseDouble(numericPart.group(1)) * (numericPart.group(2).isEmpty() ? 1 : 60);
+        }
+        if (!found) {
             return "";
         }
         Logger.log("durationvalue" + durationvalue);
@@ -280,7 +290,7 @@ public class Trip implements Serializable {
         double rewardValue = this.rewardTrip != null ? this.rewardTrip.value : 0d;
         double tripLongDistance = this.getLongDistanceValue();
         double price;
-        if (!Objects.equals(this.isLiquid, "0")) {
+        if ("1".equals(this.isLiquid)) {
             price = this.driverValue;
         } else {
             price = this.price;
@@ -296,7 +306,7 @@ public class Trip implements Serializable {
 
         double rewardValue = this.rewardTrip != null ? this.rewardTrip.value : 0d;
         double tripLongDistance = this.getLongDistanceValue();
-        if (!Objects.equals(this.isLiquid, "0")) {
+        if ("1".equals(this.isLiquid)) {
             return this.driverValue + rewardValue + tripLongDistance;
         } else {
             return this.price + rewardValue + tripLongDistance;

@@ -17,6 +17,8 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 public class ImageDownload {
+    // One Picasso for every load, so its cache and threads are shared; its listener logs load failures.
+    private static Picasso picasso;
     private Context context;
     private ImageView imageView;
     private String url;
@@ -39,26 +41,33 @@ public class ImageDownload {
     /// Carrega a imagem com picasso.
     /// </summary>
     public void loadImage() {
-        // Picasso's into() must run on the main thread, so the whole request is posted there. A
-        // new Picasso instance is built per call so its listener can log load failures.
+        // Picasso's into() must run on the main thread, so the whole request is posted there.
         UiThreadUtil.runOnUiThread(() -> {
-            Picasso picasso = new Picasso.Builder(context)
-                    .listener((picasso1, uri, exception) -> Logger.log("Error ao carregar imagem", exception))
-                    .build();
-            // appIcon is the default source, replaced only when a url is present.
-            RequestCreator request = picasso.load(appIcon);
-            if (url != null) {
-                request = picasso.load(url);
+            if (picasso == null) {
+                picasso = new Picasso.Builder(context)
+                        .listener((picasso1, uri, exception) -> Logger.log("Error ao carregar imagem", exception))
+                        .build();
+            }
+            // appIcon is the source when no url is present. Picasso refuses a resource id of 0, so
+            // with neither the request loads nothing and shows the placeholder.
+            RequestCreator request = picasso.load(url);
+            if (url == null && appIcon != 0) {
+                request = picasso.load(appIcon);
             }
             // fit() waits until the ImageView has been measured. centerCrop() then fills those
             // bounds, so rounding applies to the cropped bitmap.
             request
                     .fit()
                     .centerCrop()
-                    .transform(new RoundTransformation(radius))
-                    .placeholder(placeholder)
-                    .error(error)
-                    .into(imageView);
+                    .transform(new RoundTransformation(radius));
+            // An unset placeholder or error (0) is not passed on, as Picasso refuses it.
+            if (placeholder != 0) {
+                request.placeholder(placeholder);
+            }
+            if (error != 0) {
+                request.error(error);
+            }
+            request.into(imageView);
         });
     }
 
@@ -104,7 +113,7 @@ public class ImageDownload {
 
         @Override
         public String key() {
-            return "round";
+            return "round" + radius;
         }
     }
 

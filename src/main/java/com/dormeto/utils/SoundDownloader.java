@@ -45,23 +45,22 @@ public class SoundDownloader {
         connection.setConnectTimeout(3000);
         connection.setReadTimeout(3000);
 
-        // Throws on HTTP error statuses, which ends up as a null result for the listener.
-        InputStream inputStream = connection.getInputStream();
-
         // Every download writes the same cache file, so a later download replaces the file an
         // earlier listener received.
         File outputFile = new File(context.getCacheDir(), "temp_sound.mp3");
-        FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
 
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, bytesRead);
+        // Throws on HTTP error statuses, which ends up as a null result for the listener. The
+        // streams and the connection are released on failure too.
+        try (InputStream inputStream = connection.getInputStream();
+             FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            connection.disconnect();
         }
-
-        fileOutputStream.close();
-        inputStream.close();
-        connection.disconnect();
 
         return outputFile;
     }

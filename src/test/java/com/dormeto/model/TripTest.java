@@ -23,6 +23,9 @@ public class TripTest {
         trip.isLiquid = "1";
         assertEquals("R$ 17.00", trip.getTripPrice());
         assertEquals(17d, trip.getPrice("1"), 0);
+        trip.isLiquid = null;
+        assertEquals("R$ 22.00", trip.getTripPrice());
+        assertEquals(trip.getPrice(null), trip.getTripPriceOnNumber());
         assertEquals("-", trip("\"price\": 0").getTripPrice());
     }
 
@@ -53,6 +56,10 @@ public class TripTest {
                 + "\"estimative\": {\"distance\": {\"text\": \"5 km\"}, \"duration\": {\"text\": \"10 min\"}}");
         assertEquals("2.00", trip.getKmMoney());
         assertEquals("44.00", trip.getHourMoney());
+        trip.estimative.distance.text = "800 m";
+        trip.estimative.duration.text = "1 h 10 min";
+        assertEquals("3.24", trip.getKmMoney());
+        assertEquals("14.67", trip.getHourMoney());
         trip.isBoxPrice = "0";
         assertEquals("", trip.getKmMoney());
         assertEquals("", trip.getHourMoney());
