@@ -252,12 +252,12 @@ public class Trip implements Serializable {
         if (!Objects.equals(isBoxPrice,"1")) return "";
         String originalString = this.estimative.duration.text;
         // Each number counts as minutes, or as 60 minutes when an "h" follows it: "1 h 10 min" is 70.
-        Matcher numericPart = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(h?)").matcher(originalString);
+        Matcher numbers = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(h?)").matcher(originalString);
         double durationvalue = 0;
         boolean found = false;
-        while (numericPart.find()) {
+        while (numbers.find()) {
             found = true;
-            durationvalue += Double.parseDouble(numericPart.group(1)) * (numericPart.group(2).isEmpty() ? 1 : 60);
+            durationvalue += Double.parseDouble(numbers.group(1)) * (numbers.group(2).isEmpty() ? 1 : 60);
         }
         if (!found) {
             return "";
