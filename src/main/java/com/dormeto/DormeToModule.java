@@ -41,10 +41,8 @@ public class DormeToModule extends ReactContextBaseJavaModule implements Permiss
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
-            // 8888 must stay equal to the request code that requestOverlayPermission passes to
-            // startPermissionRequest. The grant is read again from the system instead of being
-            // taken from resultCode.
-            if (requestCode == 8888) {
+            // The grant is read again from the system instead of being taken from resultCode.
+            if (requestCode == Permissions.OVERLAY) {
                 onResultPermission(Permissions.hasPermission(reactContext));
             }
         }
@@ -124,7 +122,7 @@ public class DormeToModule extends ReactContextBaseJavaModule implements Permiss
             if (Permissions.hasOverlayPermission(reactContext)) {
                 onResultPermission(true);
             } else {
-                Permissions.startPermissionRequest(reactContext, 8888);
+                Permissions.startPermissionRequest(reactContext, Permissions.OVERLAY);
             }
         } catch (Exception e) {
             onResultPermission(false);
