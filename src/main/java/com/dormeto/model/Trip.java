@@ -203,7 +203,7 @@ public class Trip implements Serializable {
             return "";
         }
         String typeMoney = this.getTypeMoney();
-        double priceValue = (double) this.getTripPriceOnNumber() / this.multiplierDynamic;
+        double priceValue = this.getTripPriceOnNumber() / this.multiplierDynamic;
         return this.multiplierDynamic + "x = " + typeMoney + " " + String.format("%.2f", priceValue);
     }
 
@@ -229,7 +229,7 @@ public class Trip implements Serializable {
         }
         Logger.log("distanceValue" + distanceValue);
 
-        double totalDistance = Double.parseDouble(String.valueOf(distanceValue)) + Double.parseDouble(String.valueOf(distance));
+        double totalDistance = distanceValue + distance;
 
         Logger.log("totalDistance" + totalDistance);
         if (totalDistance == 0d) {
@@ -264,7 +264,7 @@ public class Trip implements Serializable {
         }
         Logger.log("durationvalue" + durationvalue);
 
-        double totalDuration = Double.parseDouble(String.valueOf(durationvalue)) + this.estimatedTripTime;
+        double totalDuration = durationvalue + this.estimatedTripTime;
         Logger.log("TotalDuration" + totalDuration);
 
         if (totalDuration == 0d) {
