@@ -44,9 +44,8 @@ public class FirestoreClient {
             } else {
                 // Any other type, such as a Double, throws ClassCastException here. The catch
                 // below handles it and the method returns 0.
-                idTripRaw = ((Integer) idTripRaw);
+                return (Integer) idTripRaw;
             }
-            return ((Integer) idTripRaw);
         } catch (Exception ex){
             Logger.log( "on Trip Removed idTripiNT", ex);
         }
