@@ -54,14 +54,14 @@ public class SocketClient {
         try {
             Gson gson = new Gson();
             @SuppressWarnings("unchecked")
-            java.util.Map<String, Object> dataMap = gson.fromJson(payloadString, java.util.Map.class);
+            Map<String, Object> dataMap = gson.fromJson(payloadString, Map.class);
 
             if (dataMap.containsKey(ATTR_TYPE) && dataMap.get(ATTR_TYPE) instanceof String) {
 
                 // Matching is case-insensitive, so "ADDED" and "added" behave the same.
                 String type = ((String) dataMap.get(ATTR_TYPE)).toLowerCase();
                 @SuppressWarnings("unchecked")
-                java.util.Map<String, Object> data = (java.util.Map<String, Object>) dataMap.get("data");
+                Map<String, Object> data = (Map<String, Object>) dataMap.get("data");
                 // A message without data or a calling driver list calls no driver.
                 @SuppressWarnings("unchecked")
                 List<String> callingDrivers = data == null ? null : (List<String>) data.get("callingDriver");
