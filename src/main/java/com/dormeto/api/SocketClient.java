@@ -152,8 +152,6 @@ public class SocketClient {
             IO.Options options = new IO.Options();
 
             options.reconnection = connectionConfig.socketReconnection;
-
-            options.reconnection = connectionConfig.socketReconnection;
             options.reconnectionDelay = connectionConfig.socketReconnectionDelay;
             options.reconnectionDelayMax = connectionConfig.getSocketReconnectionDelayMax();
             // forceNew gives each call its own connection; the previous one was disconnected above.
