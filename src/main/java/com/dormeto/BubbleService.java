@@ -95,9 +95,8 @@ public class BubbleService extends FloatingBubbleService {
         // FLAG_IMMUTABLE is required for PendingIntents from API 31. Tapping the notification
         // opens the app's launch activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        String appName;
         // "App" is the title when the application label cannot be loaded.
-        appName = "App";
+        String appName = "App";
         if (context != null) {
             try {
                 appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
