@@ -37,9 +37,9 @@ public class ImageDownload {
         appIcon = builder.appIcon;
     }
 
-    /// <summary>
-    /// Carrega a imagem com picasso.
-    /// </summary>
+    /**
+     * Carrega a imagem com picasso.
+     */
     public void loadImage() {
         // Picasso's into() must run on the main thread, so the whole request is posted there.
         UiThreadUtil.runOnUiThread(() -> {

@@ -48,9 +48,9 @@ public class Permissions {
         return reactContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /// <summary>
-    /// Requisita a permissão de localização.
-    /// </summary>
+    /**
+     * Requisita a permissão de localização.
+     */
     public static void startLocationPermissionRequest(ReactApplicationContext reactContext, DormeToModule module) {
         // Assumes the current activity implements PermissionAwareActivity. With no activity,
         // nothing is requested and nothing is reported.
@@ -66,9 +66,9 @@ public class Permissions {
         }
     }
 
-    /// <summary>
-    /// Abre a tela de permissão de sobreposição caso falte alguma permissão.
-    /// </summary>
+    /**
+     * Abre a tela de permissão de sobreposição caso falte alguma permissão.
+     */
     public static void startPermissionRequest(ReactApplicationContext reactContext, int requestCode) {
         // The overlay settings screen opens when either permission is missing, even if only
         // location is missing. That screen grants only the overlay permission.
