@@ -88,7 +88,7 @@ public class SocketClient {
     private final Emitter.Listener onConnectError = args -> {
         try {
             for (Object arg : args) {
-                Logger.log("onConnectError" + String.valueOf(arg));
+                Logger.log("onConnectError" + arg);
             }
         } catch (Exception ex) {
             Logger.log( "onConnectError", ex);
