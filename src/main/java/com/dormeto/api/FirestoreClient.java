@@ -22,7 +22,7 @@ public class FirestoreClient {
 
     private static final String TRIPS_COLLECTION = "trips";
     String driverId;
-    ListenerRegistration registrationListener;
+    ListenerRegistration listenerRegistration;
 
 
     /**
@@ -95,7 +95,7 @@ public class FirestoreClient {
         // driver is set, or this driver leaves callingDriver), it arrives as REMOVED. Firestore's
         // null equality matches only documents whose driverId is stored as null, not documents
         // missing the field. The first snapshot delivers already-matching trips as ADDED.
-        registrationListener = collectionTrip
+        listenerRegistration = collectionTrip
                 .whereArrayContains("callingDriver", this.driverId)
                 .whereEqualTo("driverId", null)        // valor do campo é null
                 .limit(1)
@@ -129,8 +129,8 @@ public class FirestoreClient {
      * Removes only the registration from the latest start() call.
      */
     public void finish (){
-        if (registrationListener != null) {
-            registrationListener.remove();
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
         }
     }
 
